@@ -1,0 +1,10 @@
+package com.zalvovan.plugin;
+
+import android.net.Uri;
+
+/**
+ * A kit that takes deep links addressed to it.
+ */
+public interface IDeepLink {
+    void onDeepLink(Uri uri);
+}

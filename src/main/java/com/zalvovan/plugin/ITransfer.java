@@ -1,0 +1,10 @@
+package com.zalvovan.plugin;
+
+/**
+ * A kit that takes messages from other kits.
+ */
+public interface ITransfer {
+    String getKitName();
+
+    void onReceived(Transfer.TransferMessage message);
+}
