@@ -87,8 +87,8 @@ class CrashUploader {
    }
 
    /**
-    * Sends only once at least networklog_count files exist (default "1"). It sends exactly that
-    * many, but deletes every listed file.
+    * Sends only once at least networklog_count files exist (default "1"), then sends and deletes
+    * every listed file.
     */
    public synchronized void sendNetworkLogs() {
       final String networkLogCount = ConfigStore.getInstance().getValue("networklog_count", "1");
@@ -104,12 +104,12 @@ class CrashUploader {
             final NmsHttpRequest nmsHttpRequest = new NmsHttpRequest(url, "POST");
 
             final JSONArray networkData = new JSONArray();
-            // Reads the array backwards, e.g. for count 3: files[2], files[1], files[0]. The order
+            // Reads the array backwards, from the last listed file to the first. The order
             // of listFiles() is not specified, so this is not a time order. An unparsable file is
             // skipped but still deleted.
-            for (int i = 0; i < numberOfFiles; ++i) {
+            for (int i = 0; i < files.length; ++i) {
                try {
-                  networkData.put(new JSONArray(FileHelper.readText(files[numberOfFiles - 1 - i])));
+                  networkData.put(new JSONArray(FileHelper.readText(files[files.length - 1 - i])));
                } catch (JSONException ex) {
                   ex.printStackTrace();
                }
@@ -258,6 +258,9 @@ class CrashUploader {
       }
       final File networkDirFile = new File(CrashContext.getInstance().getContext().getFilesDir(), this.networkDir);
       final File[] file = networkDirFile.listFiles();
+      if (file == null) {
+         return;
+      }
       final ArrayList<File> staleFiles = new ArrayList<File>();
       for (final File file2 : file) {
          if (!file2.getName().contains(uuid)) {
@@ -290,4 +293,7 @@ class CrashUploader {
       }
    }
 
+   private static class CrashUploaderHolder {
+      static final CrashUploader INSTANCE = new CrashUploader();
+   }
 }

@@ -10,7 +10,7 @@ class StackFrameInfo {
    int lineNumber;
 
    StackFrameInfo(final StackTraceElement el) {
-      className = CrashUtils.access$4100(el.getClassName());
+      className = CrashUtils.stripHiddenClassSuffix(el.getClassName());
       methodName = el.getMethodName();
       lineNumber = el.getLineNumber();
    }

@@ -1,0 +1,8 @@
+package net.zalvovan.crash.impl;
+
+/**
+ * What a breadcrumb records.
+ */
+enum BreadcrumbType {
+   BREADCRUMB_NETWORK_EVENT
+}
