@@ -20,20 +20,11 @@ public class Result {
         this.message = message;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public String getMessage() {
         return message;
     }
 
     public boolean isSuccess() {
         return code == SUCCESS;
-    }
-
-    @Override
-    public String toString() {
-        return "Result(" + code + ", " + message + ")";
     }
 }
