@@ -331,17 +331,16 @@ public class NoticeTest {
             start("zalvovan://notice" + links[i]);
             assertError(links[i + 1]);
         }
-        String intro = "zalvovan://notice/show?location=" + Notice.INTRO;
         server.rtnCode = 7;
-        refetch();
-        start(intro);
-        assertError("-5311103");
-        notice.isInit = false;
-        start(intro);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertError("-5311103");
+        assertIntroRefused();
         server.rtnCode = 0;
         server.notices.clear();
+        assertIntroRefused();
+    }
+
+    /** An INTRO deep link is refused both with the count fetched at sign-in and fetched anew. */
+    static void assertIntroRefused() {
+        String intro = "zalvovan://notice/show?location=" + Notice.INTRO;
         refetch();
         start(intro);
         assertError("-5311103");
