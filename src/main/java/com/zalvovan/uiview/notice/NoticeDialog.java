@@ -38,9 +38,9 @@ public class NoticeDialog extends Dialog
 
     private final Activity activity;
 
-    private final String gameInfoUrl;
+    private final String url;
 
-    private final NoticeViewConfiguration configuration;
+    private final String gameInfoUrl;
 
     private final UIView.UIViewListener listener;
 
@@ -59,8 +59,8 @@ public class NoticeDialog extends Dialog
         super(activity, theme);
 
         this.activity = activity;
+        this.url = url;
         this.gameInfoUrl = gameInfoUrl;
-        this.configuration = configuration;
         this.listener = listener;
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -99,11 +99,11 @@ public class NoticeDialog extends Dialog
         setContentView(content);
 
         Log.v(TAG, "url : " + url + ", " + configuration);
-        webView.loadUrl(url);
     }
 
     /**
-     * Shows the dialog full screen and reports onOpened.
+     * Shows the dialog full screen. On opening it loads the list URL, so the page is requested
+     * after the caller has set its cookies, and reports onOpened.
      */
     @Override
     public void show()
@@ -114,6 +114,7 @@ public class NoticeDialog extends Dialog
         if (!isOpened)
         {
             isOpened = true;
+            webView.loadUrl(url);
 
             if (listener != null)
             {
