@@ -689,8 +689,6 @@ public class Notice
                     }
                 }
             });
-
-            isCalledNotice = false;
         } else {
             // Set before any branch so a second direct call during the wait is rejected. Each
             // early exit below clears it again, and a shown notice clears it in onClosed.
@@ -1102,6 +1100,7 @@ public class Notice
         if(resultCode != 0)
         {
             com.zalvovan.Log.e(TAG, "result is not success " + resultCode);
+            showNotice(savedNoticeViewConfiguration, savedUiViewListener);
             return;
         }
 
@@ -1109,6 +1108,7 @@ public class Notice
         if(extraData == null)
         {
             com.zalvovan.Log.e(TAG, "extraData is null");
+            showNotice(savedNoticeViewConfiguration, savedUiViewListener);
             return;
         }
 
@@ -1171,7 +1171,7 @@ public class Notice
     /**
      * Saves the configuration and listener before sending because the reply arrives through
      * onReceived, which reads them back to open the dialog. The list URL then carries the keys
-     * from that reply.
+     * from a successful reply.
      */
     private void requestLastSequence(NoticeViewConfiguration configuration, UIView.UIViewListener uiViewListener)
     {

@@ -310,11 +310,12 @@ public class CookieHelper {
         String array[] = cookies.split(";");
         for (int i = 0; i < array.length; i++) {
             // Only the name is used, so values containing '=' do no harm. e.g. "a=1; b=2" expires
-            // "a" and "b" by re-setting each with an empty value and a past expiry date.
+            // "a" and "b" by re-setting each with an empty value and a past expiry date, under the
+            // path and domain that setCookies gives them.
             String cookie_array[] = array[i].split("=");
             // A segment of only "=" splits to an empty array and is skipped.
             if (cookie_array.length > 0) {
-                String cookie_string = cookie_array[0].trim() + "=;expires=Sat, 1 Jan 2000 00:00:01 UTC;";
+                String cookie_string = cookie_array[0].trim() + "=;expires=Sat, 1 Jan 2000 00:00:01 UTC; path=/; domain=" + domain + ";";
                 cookieManager.setCookie(domain, cookie_string);
             }
         }
@@ -366,7 +367,7 @@ public class CookieHelper {
             String cookie_array[] = array[i].split("=");
             // Names are trimmed and compared exactly, case-sensitive. A null key never matches.
             if (cookie_array.length > 0 && cookie_array[0].trim().equals(key)) {
-                String cookie_string = cookie_array[0].trim() + "=;expires=Sat, 1 Jan 2000 00:00:01 UTC;";
+                String cookie_string = cookie_array[0].trim() + "=;expires=Sat, 1 Jan 2000 00:00:01 UTC; path=/; domain=" + domain + ";";
                 cookieManager.setCookie(domain, cookie_string);
                 // Only the first matching entry is expired.
                 break;

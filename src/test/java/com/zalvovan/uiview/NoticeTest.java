@@ -260,9 +260,17 @@ public class NoticeTest {
         String details = "notification/serviceDataKey/details";
         notice.onReceived(reply("other", details, 20161219, 0));
         assertEquals(0, Transfer.send(reply("notice", details, 20161220, 0)));
-        Transfer.send(reply("notice", details, 20161219, 1));
         idle();
         assertNull(ShadowDialog.getLatestDialog());
+        Transfer.send(reply("notice", details, 20161219, 1));
+        idle();
+        assertEquals(List.of("onOpened"), events);
+        assertEquals(list(), url(ShadowDialog.getLatestDialog()));
+        notice.close();
+        idle();
+        events.clear();
+        notice.show(Notice.INGAME, recorder(events));
+        idle();
 
         Transfer.send(reply("notice", details, 20161219, 0));
         idle();
@@ -270,7 +278,7 @@ public class NoticeTest {
         assertEquals(list() + "?newSeqs=12,34", url(ShadowDialog.getLatestDialog()));
         notice.close();
         idle();
-        Transfer.TransferMessage read = (Transfer.TransferMessage) got.get(1);
+        Transfer.TransferMessage read = (Transfer.TransferMessage) got.get(2);
         assertEquals("notification/read 20161220", read.action + " " + read.requestCode);
         assertEquals(List.of("12", "34"), read.requestParams.getStringArrayList("serviceDataKeys"));
 

@@ -82,6 +82,7 @@ public class ExpansionLoader {
 			initStarted.set(false);
 			return false;
 		}
+		cpc.release();
 
 		// The provider answers with the local server port as the last path segment
 		Uri uri = cr.insert(infoUri, new ContentValues());
@@ -124,8 +125,12 @@ public class ExpansionLoader {
 								fos.write(buffer, 0, len);
 							}
 						} finally {
-							is.close();
-							fos.close();
+							if (is != null) {
+								is.close();
+							}
+							if (fos != null) {
+								fos.close();
+							}
 						}
 						ret = expansionFile.getAbsolutePath();
 					}
@@ -137,6 +142,8 @@ public class ExpansionLoader {
 			try {
 				String expansionPath = downloadTask.get(5, TimeUnit.SECONDS);
 				if (!TextUtils.isEmpty(expansionPath)) {
+					// Android 14 refuses to load code from a writable file
+					expansionFile.setReadOnly();
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						expansionLoader = new DexClassLoader(expansionPath, context.getCodeCacheDir().getAbsolutePath(), null, context.getClassLoader());
 					} else {
@@ -169,6 +176,7 @@ public class ExpansionLoader {
 			}
 		} else {
 			Log.i("TAS-SDK", "SDK initialized fail - Failed to create dir on internal storage");
+			initStarted.set(false);
 			return false;
 		}
 
