@@ -239,8 +239,7 @@ public class GGUnityPlayerActivity extends NMGUnityPlayerActivity {
     
     public static String _NmssSaGetCertValue(String key) {
         NmssSa nmsssa =  NmssSa.getInstObj();
-        String strRet = nmsssa.getCertValue(key); 
-        return strRet;
+        return nmsssa.getCertValue(key);
     }
 
     public static void _NmssSaDetectApkIntgError(boolean bShowAlert, boolean bClose) {
