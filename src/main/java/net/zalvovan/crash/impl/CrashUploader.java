@@ -132,7 +132,7 @@ class CrashUploader {
                jObj.put("sdkVersion", "v1.1.2");
 
                jObj.put("data", networkData);
-            }catch (JSONException ex2) {
+            }catch (JSONException ex) {
                return;
             }
             final NetworkLogCallback callback = new NetworkLogCallback(this);
@@ -197,7 +197,7 @@ class CrashUploader {
     */
    public synchronized void recordNetworkEvent(final String scheme, final String host, final String path, final String method, final int statusCode, final String routemeshTraceId, final long elapsedTMillis, final long responseBodySize, final long requestBodySize, final Exception ex, final String payload, final String metadata) {
       final String uuid = CrashContext.getInstance().getSessionId();
-      if (!TextUtils.isEmpty(uuid) && elapsedTMillis < 30000L) {
+      if (!TextUtils.isEmpty(uuid) && elapsedTMillis < maxEventAgeMillis) {
          // Positional array; the order is the record format: method, scheme, host, path, code,
          // trace id, elapsed, response size, request size, carrier, network type, payload,
          // metadata.
@@ -209,9 +209,9 @@ class CrashUploader {
          // An exception replaces the status code with a code looked up by its class's canonical
          // name; unmapped classes get 1.
          if (ex != null) {
-            final Integer v = (Integer) NetworkErrorCodes.EXCEPTION_CODES.get(ex.getClass().getCanonicalName());
-            if (v != null) {
-               networkEvent.put(v.intValue());
+            final Integer code = NetworkErrorCodes.EXCEPTION_CODES.get(ex.getClass().getCanonicalName());
+            if (code != null) {
+               networkEvent.put(code.intValue());
             } else {
                networkEvent.put(1);
             }
@@ -257,14 +257,14 @@ class CrashUploader {
          return;
       }
       final File networkDirFile = new File(CrashContext.getInstance().getContext().getFilesDir(), this.networkDir);
-      final File[] file = networkDirFile.listFiles();
-      if (file == null) {
+      final File[] files = networkDirFile.listFiles();
+      if (files == null) {
          return;
       }
       final ArrayList<File> staleFiles = new ArrayList<File>();
-      for (final File file2 : file) {
-         if (!file2.getName().contains(uuid)) {
-            staleFiles.add(file2);
+      for (final File file : files) {
+         if (!file.getName().contains(uuid)) {
+            staleFiles.add(file);
          }
       }
       if (staleFiles.size() != 0) {
@@ -277,8 +277,7 @@ class CrashUploader {
     */
    private File[] listNetworkFiles() {
       final File networkDir = new File(CrashContext.getInstance().getContext().getFilesDir(), this.networkDir);
-      final File[] files = networkDir.listFiles();
-      return files;
+      return networkDir.listFiles();
    }
 
    /**
