@@ -198,9 +198,8 @@ public class Notice
         // change.
         if (isNewVersion(ActivityManager.getInstance().getApplicationContext())){
             String kitName = "Notice";
-            String version = "1.4.0.4100.9";
             String defaultGameCode = ConfigurationImpl.getInstance().getGameCode();
-            NoticeLog.sendNewVersion(kitName,version,defaultGameCode);
+            NoticeLog.sendNewVersion(kitName,VERSION,defaultGameCode);
         }
 
         // Captured here and reapplied whenever a notice closes or rotation is off.
@@ -896,9 +895,9 @@ public class Notice
      */
     private String setNewSequences(String url) {
         if (!TextUtils.isEmpty(url)) {
-            String gameCode = Uri.parse(url).getHost();
+            String host = Uri.parse(url).getHost();
 
-            if (!TextUtils.isEmpty(gameCode) && serviceDataKeyList != null && serviceDataKeyList.size() != 0) {
+            if (!TextUtils.isEmpty(host) && serviceDataKeyList != null && serviceDataKeyList.size() != 0) {
                 StringBuilder builder = new StringBuilder();
                 builder.append(url).append("?newSeqs=");
 
@@ -1227,7 +1226,7 @@ public class Notice
 
         Bundle bundle = new Bundle();
         bundle.putString("serviceCode", KIT_NAME);
-        bundle.putStringArrayList("serviceDataKeys", serviceDataKeyList);
+        bundle.putStringArrayList(SERVICE_DATA_KEYS, serviceDataKeyList);
 
         message.requestParams = bundle;
 
