@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Jobs 13 and 14: load reports and network logs, against the stand-in game server. */
+/** Load reports and network logs, against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashUploaderTest {
    private GameServer server;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 15: a frame keeps its class (hidden-class suffix dropped), method and line. */
+/** A frame keeps its class (hidden-class suffix dropped), method and line. */
 public class StackFrameInfoTest {
    @Test
    public void keepsClassMethodAndLine() {
